@@ -193,9 +193,8 @@ public class BuildVersion extends Task
       output = null;
     } catch (Exception ex)
     {
-      // Any read, parse or write failure gives -1, which execute then writes into the generated
-      // class.
-      ver = (long)-1;
+      // A read, parse or write failure stops the build before the class is generated.
+      throw new BuildException("Build number: " + ex.getMessage(), ex);
     } finally
     {
       try

@@ -25,9 +25,9 @@ public class MyBuildVersion extends BuildVersion {
 		
 		try {
 			
-			InputStream in=new FileInputStream(new File("src/META-INF/build.property"));
-			props.load(in);
-			in.close();
+			try (InputStream in=new FileInputStream(new File("src/META-INF/build.property"))) {
+				props.load(in);
+			}
 			// A missing key throws here and surfaces as a BuildException.
 			String verstr=props.get("BuildNumber").toString();
 			String[] verstrs=verstr.split("\\.");
@@ -45,9 +45,9 @@ public class MyBuildVersion extends BuildVersion {
 				}
 			}
 			props.setProperty("BuildNumber",result);
-			OutputStream out=new FileOutputStream(new File("src/META-INF/build.property"));
-			props.store(out, "");
-			out.close();
+			try (OutputStream out=new FileOutputStream(new File("src/META-INF/build.property"))) {
+				props.store(out, "");
+			}
 			
 			
 		} catch (Exception e) {
