@@ -5,7 +5,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.text.DecimalFormat;
 import java.util.Properties;
 
 import org.apache.tools.ant.BuildException;
@@ -20,7 +19,6 @@ public class MyBuildVersion extends BuildVersion {
 	public void execute() throws BuildException {
 		
 		Properties props=new Properties();
-		DecimalFormat fromat=new DecimalFormat("######0.00");
 		
 		
 		try {
