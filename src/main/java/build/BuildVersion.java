@@ -109,7 +109,6 @@ public class BuildVersion extends Task
 
   File getFilename()
   {
-    File theFile = null;
     String par = null;
     if (packageName == null)
     {
@@ -123,8 +122,7 @@ public class BuildVersion extends Task
       par = baseDir + "/" + par;
     }
 
-    theFile = new File(par);
-    return theFile;
+    return new File(par);
   }
 
   public void setVersion(String version)
@@ -174,13 +172,13 @@ public class BuildVersion extends Task
         input = null;
       }
 
-      if (prop.containsKey("buildnumber") == true)
+      if (prop.containsKey("buildnumber"))
       {
         // Parsed as an int, so a stored value beyond the int range fails here.
-        ver = (new Integer((String)prop.get("buildnumber"))).longValue();
+        ver = Integer.parseInt((String)prop.get("buildnumber"));
       } else
       {
-        ver = (long)0;
+        ver = 0;
       }
 
       ver++;
